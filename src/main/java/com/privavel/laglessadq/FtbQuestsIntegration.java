@@ -36,7 +36,7 @@ public final class FtbQuestsIntegration {
                 Class<?> result = Class.forName("dev.architectury.event.EventResult");
                 return result.getField("PASS").get(null);
             });
-            eventClass.getMethod("register", actorClass).invoke(event, listener);
+            eventClass.getMethod("register", Object.class).invoke(event, listener);
             registered = true;
         } catch (Throwable ignored) { }
     }

@@ -55,7 +55,7 @@ public final class LaglessAdqConfig {
         // 200 ticks is 10 seconds at 20 ticks per second.
         TIMEOUT_TICKS = b.comment("Maximum lifetime of a generation request, in ticks.").defineInRange("timeout_ticks", 200, 1, 72000);
         // 1200 ticks is one minute. The 1728000 ceiling is 24 hours.
-        COOLDOWN_TICKS = b.comment("Cooldown for automatic, native, and integration generation requests. Manual /adqtweaks generate bypasses this cooldown.").defineInRange("cooldown_ticks", 1200, 0, 1728000);
+        COOLDOWN_TICKS = b.comment("Cooldown for automatic, native, and integration generation requests. Manual /adq_tweaks generate bypasses this cooldown.").defineInRange("cooldown_ticks", 1200, 0, 1728000);
         // The range allows 0.
         MAX_QUEUED_REQUESTS = b.comment("Requests beyond this queue size are rejected immediately.").defineInRange("max_queued_requests", 1, 0, 64);
         CACHE_ENDPOINTS = b.comment("Reuse endpoints proven safe by earlier searches.").define("cache_endpoints", true);

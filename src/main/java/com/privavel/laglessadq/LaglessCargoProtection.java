@@ -324,12 +324,10 @@ public final class LaglessCargoProtection {
             if (accepted == null) continue;
             ServerLevel level = accepted.serverLevel();
             SubLevel cargo = quest.getCargoEntityId() == null ? null : findSubLevel(server, quest.getCargoEntityId());
-            // A spawned cargo gets no beacon; only its starting position is marked until then.
+            // A spawned cargo is marked where it is; until then, its starting position is marked.
             if (cargo instanceof ServerSubLevel serverSubLevel) {
                 Vector3d position = serverSubLevel.logicalPose().position();
-                position.x();
-                position.y();
-                position.z();
+                emitBeacon(level, position.x(), position.y(), position.z(), radiusSqr);
             } else {
                 BlockPos start = LaglessAdqSurface.resolve(accepted, quest.getStartingPos());
                 double cx = start.getX() + 0.5D;
@@ -566,7 +564,11 @@ public final class LaglessCargoProtection {
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public static void onPlace(BlockEvent.EntityPlaceEvent event) {}
+    public static void onPlace(BlockEvent.EntityPlaceEvent event) {
+        if (event.getLevel() instanceof ServerLevel level && isProtectedCargoLevel(level)) {
+            event.setCanceled(true);
+        }
+    }
 
     /**
      * The explosion still fires but breaks no blocks in a protected level.

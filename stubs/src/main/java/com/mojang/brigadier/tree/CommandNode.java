@@ -1,0 +1,24 @@
+// Stand-in for brigadier's CommandNode: a literal or argument node of the command tree.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+public class CommandNode<S> {
+    public final String name;
+    /** Null for a literal node. */
+    public final ArgumentType<?> type;
+    public final Predicate<S> requirement;
+    public final Command<S> command;
+    public final List<CommandNode<S>> children = new ArrayList<>();
+
+    public CommandNode(String name, ArgumentType<?> type, Predicate<S> requirement, Command<S> command) {
+        this.name = name;
+        this.type = type;
+        this.requirement = requirement;
+        this.command = command;
+    }
+}
