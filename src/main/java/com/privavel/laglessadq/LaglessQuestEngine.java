@@ -199,13 +199,15 @@ public final class LaglessQuestEngine {
                 // MOTION_BLOCKING_NO_LEAVES tracks walkable surfaces rather than leaf tops.
                 int y = chunk.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 8, 8) + 8;
                 BlockPos pos = new BlockPos(x, y, z);
+                // The land tests look at the surface itself, not at the lifted point 8 blocks up.
+                BlockPos surface = new BlockPos(x, y - 8, z);
                 // && binds tighter than ||, so a candidate is skipped when either the sky-island
                 // test or the dry-land test fails.
-                if (LaglessAdqConfig.SKY_ISLAND_MODE.get() && !hasSkyIslandSupport(level, pos)
+                if (LaglessAdqConfig.SKY_ISLAND_MODE.get() && !hasSkyIslandSupport(level, surface)
                     || LaglessAdqConfig.REQUIRE_DRY_LAND.get()
-                        && (!level.getFluidState(pos).isEmpty()
-                            || !level.getFluidState(pos.below()).isEmpty()
-                            || !level.getBlockState(pos.below()).isCollisionShapeFullBlock(level, pos.below()))) {
+                        && (!level.getFluidState(surface).isEmpty()
+                            || !level.getFluidState(surface.below()).isEmpty()
+                            || !level.getBlockState(surface.below()).isCollisionShapeFullBlock(level, surface.below()))) {
                     continue;
                 }
                 if (!level.getWorldBorder().isWithinBounds(pos)) {
