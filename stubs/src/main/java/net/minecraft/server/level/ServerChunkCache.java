@@ -3,6 +3,8 @@
 package net.minecraft.server.level;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -12,6 +14,12 @@ import net.minecraft.world.level.chunk.storage.ChunkScanAccess;
 
 public class ServerChunkCache {
     private static final int SPAWN_CHUNK_RADIUS = 2;
+    /** Saved chunk data is read on one storage thread, as the game's IO worker does. */
+    private static final Executor STORAGE_IO = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "Chunk storage IO");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final ServerLevel level;
     private final ChunkGenerator generator;
 
@@ -32,7 +40,7 @@ public class ServerChunkCache {
         return (pos, visitor) -> CompletableFuture.runAsync(() -> {
             CompoundTag saved = generator.savedChunk(pos.x, pos.z);
             if (saved != null) visitor.visitRoot(saved);
-        });
+        }, STORAGE_IO);
     }
 
     public ChunkGenerator getGenerator() { return generator; }
