@@ -4,9 +4,9 @@ package net.minecraft.nbt;
 import java.util.Arrays;
 
 public record IntArrayTag(int[] value) implements Tag {
-  public byte getId() { return TAG_INT_ARRAY; }
-  public IntArrayTag copy() { return new IntArrayTag(value.clone()); }
-  public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(value, t.value); }
-  public int hashCode() { return Arrays.hashCode(value); }
-  public String toString() { return "[I;" + Arrays.toString(value).replace(" ", "").substring(1); }
+    public byte getId() { return TAG_INT_ARRAY; }
+    public IntArrayTag copy() { return new IntArrayTag(value.clone()); }
+    public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(value, t.value); }
+    public int hashCode() { return Arrays.hashCode(value); }
+    public String toString() { return "[I;" + Arrays.toString(value).replace(" ", "").substring(1); }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.nbt;
 
 public interface StreamTagVisitor {
-  void visitRoot(CompoundTag root);
+    void visitRoot(CompoundTag root);
 }

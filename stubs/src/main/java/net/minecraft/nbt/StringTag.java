@@ -2,7 +2,7 @@
 package net.minecraft.nbt;
 
 public record StringTag(String value) implements Tag {
-  public byte getId() { return TAG_STRING; }
-  public StringTag copy() { return this; }
-  public String toString() { return '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"'; }
+    public byte getId() { return TAG_STRING; }
+    public StringTag copy() { return this; }
+    public String toString() { return '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"'; }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.nbt;
 
 public interface TagType<T extends Tag> {
-  String getName();
+    String getName();
 }

@@ -4,7 +4,7 @@ package net.minecraft.nbt.visitors;
 import net.minecraft.nbt.*;
 
 public class CollectToTag implements StreamTagVisitor {
-  protected Tag result;
-  public void visitRoot(CompoundTag root) { result = root.copy(); }
-  public Tag getResult() { return result; }
+    protected Tag result;
+    public void visitRoot(CompoundTag root) { result = root.copy(); }
+    public Tag getResult() { return result; }
 }
