@@ -75,6 +75,7 @@ class CargoTest extends GameTest {
         FTBTeamsAPI.api().getManager().joinParty(steve.getUUID(), "red");
         FTBTeamsAPI.api().getManager().joinParty(bob.getUUID(), "red");
         for (int i = 0; i < 36; i++) alex.getInventory().add(new ItemStack(Items.OAK_PLANKS, 64));
+        int recorded = LaglessCargoProtection.recentBreaks().size();
         // Breaking from the end keeps the cargo whole; the seventh break leaves 1 of 8 (a fifth or less).
         List<ServerPlayer> breakers = List.of(dan, steve, alex, alex, alex, carl, bob);
         for (int i = 0; i < breakers.size(); i++) {
@@ -89,6 +90,7 @@ class CargoTest extends GameTest {
         assertEquals(0, bob.getInventory().countItem(Items.DIAMOND) + steve.getInventory().countItem(Items.DIAMOND));
         assertNull(LaglessCargoProtection.findSubLevel(server, quest.getCargoEntityId()));
         List<LaglessCargoProtection.CargoBreakRecord> breaks = LaglessCargoProtection.recentBreaks();
+        breaks = breaks.subList(recorded, breaks.size());
         assertEquals(7, breaks.size());
         assertEquals("Dan", breaks.get(0).breakerName());
         assertEquals("minecraft:oak_planks", breaks.get(0).blockId());

@@ -68,15 +68,14 @@ class QuestEngineTest extends GameTest {
     @Test
     void cooldownIsSharedUnlessBypassed() {
         ServerPlayer steve = join("Steve", 0, 0, 4);
-        LaglessAdqConfig.COOLDOWN_TICKS.set(0);
-        LaglessQuestEngine.request(overworld, steve.getUUID());
-        assertEquals(1, board().size());
-        LaglessAdqConfig.COOLDOWN_TICKS.set(1200);
+        // A bypassed request starts the cooldown window; a rejected one does not move it.
+        generate(steve);
         ticks(5);
         LaglessQuestEngine.request(overworld, steve.getUUID());
         assertTrue(LaglessQuestEngine.status().endsWith("last=Skipped safely: shared cooldown active"));
         assertEquals(1, board().size());
-        generate(steve);
+        LaglessAdqConfig.COOLDOWN_TICKS.set(5);
+        LaglessQuestEngine.request(overworld, steve.getUUID());
         assertEquals(2, board().size());
     }
 
@@ -142,6 +141,7 @@ class QuestEngineTest extends GameTest {
     @Test
     void nativeGenerationIsRoutedIntoTheEngine() {
         join("Steve", 0, 0, 4);
+        LaglessAdqConfig.COOLDOWN_TICKS.set(0);
         ticks(QuestGenerator.GENERATION_INTERVAL_TICKS);
         assertTrue(LaglessQuestEngine.status().contains("nativeRequestsRouted=1"));
         // The engine, not ADQ's own placement, made the quest: the fixed template comes first.
