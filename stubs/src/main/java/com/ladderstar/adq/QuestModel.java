@@ -35,10 +35,8 @@ public class QuestModel {
 
     public UUID getQuestId() { return questId; }
     public String getName() { return name; }
-    public String getDescription() { return description; }
     public BlockPos getStartingPos() { return startingPos; }
     public BlockPos getEndingPos() { return endingPos; }
-    public String getWeightClass() { return weightClass; }
     public double getActualWeight() { return actualWeight; }
     public List<String> getRewards() { return rewards; }
     public UUID getAcceptedBy() { return acceptedBy; }
@@ -49,7 +47,6 @@ public class QuestModel {
     public void setCompleted(boolean completed) { this.completed = completed; }
     public int getOriginalBlockCount() { return originalBlockCount; }
     public void setOriginalBlockCount(int originalBlockCount) { this.originalBlockCount = originalBlockCount; }
-    public long getCreationTime() { return creationTime; }
     public void setCreationTime(long creationTime) { this.creationTime = creationTime; }
     public String getSchematicName() { return schematicName; }
     public void setSchematicName(String schematicName) { this.schematicName = schematicName; }

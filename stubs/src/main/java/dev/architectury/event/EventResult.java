@@ -3,7 +3,6 @@ package dev.architectury.event;
 
 public final class EventResult {
     public static final EventResult PASS = new EventResult();
-    public static final EventResult INTERRUPT = new EventResult();
 
     private EventResult() {}
 }

@@ -6,6 +6,5 @@ public class BlockPos extends Vec3i {
 
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
     public BlockPos below() { return offset(0, -1, 0); }
-    public BlockPos above() { return offset(0, 1, 0); }
     public BlockPos immutable() { return this; }
 }

@@ -17,25 +17,18 @@ public class CompoundTag implements Tag {
     public Set<String> getAllKeys() { return m.keySet(); }
     public boolean isEmpty() { return m.isEmpty(); }
     public int size() { return m.size(); }
-    public void remove(String k) { m.remove(k); }
     public Tag put(String k, Tag t) { return m.put(k, t); }
     public CompoundTag getCompound(String k) { return m.get(k) instanceof CompoundTag c ? c : new CompoundTag(); }
     public String getString(String k) { return m.get(k) instanceof StringTag s ? s.value() : ""; }
     private Number num(String k) { return m.get(k) instanceof NumericTag n ? n.value() : 0; }
     public int getInt(String k) { return num(k).intValue(); }
-    public long getLong(String k) { return num(k).longValue(); }
-    public double getDouble(String k) { return num(k).doubleValue(); }
-    public boolean getBoolean(String k) { return num(k).byteValue() != 0; }
     public int[] getIntArray(String k) { return m.get(k) instanceof IntArrayTag a ? a.value() : new int[0]; }
     public long[] getLongArray(String k) { return m.get(k) instanceof LongArrayTag a ? a.value() : new long[0]; }
     public ListTag getList(String k, int type) { return m.get(k) instanceof ListTag l && (l.isEmpty() || l.getElementType() == type) ? l : new ListTag(); }
     public void putInt(String k, int v) { put(k, new NumericTag(v)); }
-    public void putLong(String k, long v) { put(k, new NumericTag(v)); }
     public void putDouble(String k, double v) { put(k, new NumericTag(v)); }
-    public void putBoolean(String k, boolean v) { put(k, new NumericTag((byte) (v ? 1 : 0))); }
     public void putString(String k, String v) { put(k, new StringTag(v)); }
     public void putIntArray(String k, int[] v) { put(k, new IntArrayTag(v)); }
-    public void putLongArray(String k, long[] v) { put(k, new LongArrayTag(v)); }
     public void putUUID(String k, UUID u) {
         long a = u.getMostSignificantBits(), b = u.getLeastSignificantBits();
         putIntArray(k, new int[] {(int) (a >> 32), (int) a, (int) (b >> 32), (int) b});

@@ -12,8 +12,6 @@ public class ModContainer {
 
     public ModContainer(String modId) { this.modId = modId; }
 
-    public String getModId() { return modId; }
-
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         Path dir = FMLPaths.CONFIGDIR.get();
         try { Files.createDirectories(dir); } catch (IOException e) { throw new UncheckedIOException(e); }

@@ -66,13 +66,13 @@ public class ServerLevel extends Level {
     }
 
     public boolean placeBlock(ServerPlayer player, BlockPos pos, BlockState state) {
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(this, pos, state, player)).isCanceled()) return false;
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(this, pos, state)).isCanceled()) return false;
         setBlock(pos, state);
         return true;
     }
 
     public boolean mobDestroyBlock(LivingEntity mob, BlockPos pos) {
-        if (NeoForge.EVENT_BUS.post(new LivingDestroyBlockEvent(mob, pos, getBlockState(pos))).isCanceled()) return false;
+        if (NeoForge.EVENT_BUS.post(new LivingDestroyBlockEvent(mob)).isCanceled()) return false;
         removeBlock(pos);
         return true;
     }

@@ -11,8 +11,6 @@ public class LevelChunk {
 
     public LevelChunk(Level level, ChunkPos pos) { this.level = level; this.pos = pos; }
 
-    public ChunkPos getPos() { return pos; }
-
     public int getHeight(Heightmap.Types type, int localX, int localZ) {
         return level.getHeight(type, (pos.x << 4) + (localX & 15), (pos.z << 4) + (localZ & 15));
     }
