@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
@@ -18,14 +17,18 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 class StructureSearchTest extends GameTest {
+    /** Steve asks for a quest in the given mode with no fixed-coordinate template; returns the cached endpoints. */
+    List<BlockPos> generateAndScan(ADQConfig.QuestLocationMode mode) throws InterruptedException {
+        ADQConfig.QUEST_LOCATION_MODE.set(mode);
+        templates().removeIf(t -> !t.pickupPos.isBlank());
+        run(join("Steve", 0, 0, 4), "adq_tweaks generate");
+        tickUntil(() -> !board().isEmpty());
+        return PersistedStructureCache.get(overworld).endpoints("minecraft:overworld|" + mode.name());
+    }
+
     @Test
     void villageModeScansSavedChunksAndReusesTheCacheAfterARestart() throws Exception {
-        ADQConfig.QUEST_LOCATION_MODE.set(ADQConfig.QuestLocationMode.VILLAGE);
-        ServerPlayer steve = join("Steve", 0, 0, 4);
-        templates().removeIf(t -> !t.pickupPos.isBlank());
-        run(steve, "adq_tweaks generate");
-        tickUntil(() -> !board().isEmpty());
-        List<BlockPos> cached = PersistedStructureCache.get(overworld).endpoints("minecraft:overworld|VILLAGE");
+        List<BlockPos> cached = generateAndScan(ADQConfig.QuestLocationMode.VILLAGE);
         // Villages start every 8 chunks; each endpoint is the middle of the start's bounding box
         // inside its own chunk (rounded toward zero), at the fixed Y of 280.
         assertEquals(25, cached.size());
@@ -46,20 +49,14 @@ class StructureSearchTest extends GameTest {
         server.tickServer();
         board().clear();
         templates().removeIf(t -> !t.pickupPos.isBlank());
-        steve = join("Steve", 0, 0, 4);
-        run(steve, "adq_tweaks generate");
+        run(join("Steve", 0, 0, 4), "adq_tweaks generate");
         assertEquals(1, board().size());
         assertTrue(LaglessQuestEngine.status().contains("persistedCacheHits=1"));
     }
 
     @Test
     void otherStructureModesDropInvalidAndBlacklistedStarts() throws Exception {
-        ADQConfig.QUEST_LOCATION_MODE.set(ADQConfig.QuestLocationMode.STRUCTURE);
-        ServerPlayer steve = join("Steve", 0, 0, 4);
-        templates().removeIf(t -> !t.pickupPos.isBlank());
-        run(steve, "adq_tweaks generate");
-        tickUntil(() -> !board().isEmpty());
-        List<BlockPos> cached = PersistedStructureCache.get(overworld).endpoints("minecraft:overworld|STRUCTURE");
+        List<BlockPos> cached = generateAndScan(ADQConfig.QuestLocationMode.STRUCTURE);
         int outposts = 0;
         for (BlockPos pos : cached) {
             CompoundTag starts = overworld.getChunkSource().getGenerator().savedChunk(pos.getX() >> 4, pos.getZ() >> 4)
