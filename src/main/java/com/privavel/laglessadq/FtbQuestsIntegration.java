@@ -6,15 +6,23 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.saveddata.SavedData;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 /**
  * Optional bridge to FTB Quests, reached only by reflection. When its classes are absent,
  * initialize() catches the failure and does nothing.
  */
 public final class FtbQuestsIntegration {
-    private static final Set<UUID> UNLOCKED = ConcurrentHashMap.newKeySet();
+    private static final Logger LOGGER = LogManager.getLogger("ADQ Tweaks");
     private static volatile boolean registered;
     private FtbQuestsIntegration() {}
 
@@ -51,17 +59,48 @@ public final class FtbQuestsIntegration {
             if (!tagged) return;
             for (Object member : (List<?>) event.getClass().getMethod("getOnlineMembers").invoke(event)) {
                 if (member instanceof ServerPlayer player) {
-                    // The unlock set is kept in memory only and is never saved. Keying by UUID
+                    // The unlock set is saved with the world, so a restart keeps it. Keying by UUID
                     // makes repeat completions harmless, but the message is still sent each time.
-                    UNLOCKED.add(player.getUUID());
+                    Unlocks unlocks = Unlocks.get(player.getServer());
+                    if (unlocks.players.add(player.getUUID())) unlocks.setDirty();
                     player.sendSystemMessage(Component.literal("[ADQ Tweaks] Special delivery contracts unlocked."));
                 }
             }
-        } catch (Throwable ignored) { }
+        } catch (Throwable t) {
+            LOGGER.warn("[ADQ Tweaks] FTB Quests task completion could not be handled", t);
+        }
     }
 
     /**
      * A null player counts as not unlocked.
      */
-    public static boolean unlocked(ServerPlayer player) { return player != null && UNLOCKED.contains(player.getUUID()); }
+    public static boolean unlocked(ServerPlayer player) { return player != null && Unlocks.get(player.getServer()).players.contains(player.getUUID()); }
+
+    /** The unlocked players, kept in overworld storage. */
+    private static final class Unlocks extends SavedData {
+        private final Set<UUID> players = ConcurrentHashMap.newKeySet();
+
+        static Unlocks get(MinecraftServer server) {
+            return server.overworld().getDataStorage().computeIfAbsent(new Factory<>(Unlocks::new, Unlocks::load), "adq_tweaks_special_unlocks");
+        }
+
+        static Unlocks load(CompoundTag tag, HolderLookup.Provider ignored) {
+            Unlocks unlocks = new Unlocks();
+            ListTag list = tag.getList("players", 10);
+            for (int i = 0; i < list.size(); i++) unlocks.players.add(list.getCompound(i).getUUID("uuid"));
+            return unlocks;
+        }
+
+        @Override
+        public CompoundTag save(CompoundTag tag, HolderLookup.Provider ignored) {
+            ListTag list = new ListTag();
+            for (UUID id : players) {
+                CompoundTag entry = new CompoundTag();
+                entry.putUUID("uuid", id);
+                list.add(entry);
+            }
+            tag.put("players", list);
+            return tag;
+        }
+    }
 }

@@ -495,7 +495,8 @@ public final class LaglessCargoProtection {
                     if (!player.getInventory().add(stack)) player.drop(stack, false);
                     player.sendSystemMessage(Component.literal("[ADQ Tweaks] PvP cargo share: " + amount + " " + itemName));
                 }
-            } catch (RuntimeException ignored) {
+            } catch (RuntimeException e) {
+                LOGGER.warn("[ADQ Tweaks] PvP cargo reward {} could not be shared", rewardString, e);
             }
         }
     }

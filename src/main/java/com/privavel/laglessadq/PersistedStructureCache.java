@@ -33,8 +33,8 @@ public final class PersistedStructureCache extends SavedData {
         Factory<PersistedStructureCache> factory = new Factory<>(PersistedStructureCache::new, PersistedStructureCache::load);
         PersistedStructureCache aggregate = overworld.getDataStorage().computeIfAbsent(factory, DATA_KEY);
         PersistedStructureCache legacy = level.getDataStorage().computeIfAbsent(factory, LEGACY_V2_KEY);
-        // This runs on every call. Repeat imports add nothing, because add skips any endpoint
-        // whose x and z are already stored.
+        // This runs on every call, but the v2 data is imported once: the import empties it and
+        // marks it dirty, so the rewritten v2 file no longer holds it.
         aggregate.importLegacyV2(level.dimension().location().toString(), legacy);
         return aggregate;
     }
@@ -107,6 +107,10 @@ public final class PersistedStructureCache extends SavedData {
                 // An unbounded limit means no legacy entry is evicted during import.
                 add(scope, endpoint, Integer.MAX_VALUE);
             }
+        }
+        if (!legacy.legacyModeEndpoints.isEmpty()) {
+            legacy.legacyModeEndpoints.clear();
+            legacy.setDirty();
         }
     }
 

@@ -2,6 +2,11 @@ package com.privavel.laglessadq;
 
 import dev.ftb.mods.ftbquests.quest.task.Task;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -10,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class FtbQuestsTest extends GameTest {
     @Test
-    void taggedTaskUnlocksSpecialTemplatesForTheTeam() {
+    void taggedTaskUnlocksSpecialTemplatesForTheTeam() throws IOException {
         LaglessAdqConfig.ENABLE_FTB_QUESTS_INTEGRATION.set(true);
         ServerPlayer steve = join("Steve", 0, 0, 4);
         templates().removeIf(t -> !t.name.startsWith("[special]"));
@@ -22,5 +27,20 @@ class FtbQuestsTest extends GameTest {
         assertTrue(steve.messages.contains("[ADQ Tweaks] Special delivery contracts unlocked."));
         run(steve, "adq_tweaks generate");
         assertEquals("[special] Royal Cargo", board().get(0).getName());
+        // The unlock is saved with the world: it outlives a restart, and another world starts locked.
+        assertEquals("[special] Royal Cargo", generateAfterRestart(server.getWorldPath()));
+        assertEquals("", generateAfterRestart(Files.createTempDirectory(GAME_DIR, "world")));
+    }
+
+    /** Stops the server, starts one on the world folder and returns what Steve's generate puts on the board. */
+    String generateAfterRestart(Path world) {
+        server.stop();
+        server = new MinecraftServer(world);
+        overworld = server.overworld();
+        server.start();
+        server.tickServer();
+        board().clear();
+        run(join("Steve", 0, 0, 4), "adq_tweaks generate");
+        return board().isEmpty() ? "" : board().get(0).getName();
     }
 }
