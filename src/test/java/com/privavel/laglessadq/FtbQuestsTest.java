@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -35,10 +34,7 @@ class FtbQuestsTest extends GameTest {
     /** Stops the server, starts one on the world folder and returns what Steve's generate puts on the board. */
     String generateAfterRestart(Path world) {
         server.stop();
-        server = new MinecraftServer(world);
-        overworld = server.overworld();
-        server.start();
-        server.tickServer();
+        open(world);
         board().clear();
         run(join("Steve", 0, 0, 4), "adq_tweaks generate");
         return board().isEmpty() ? "" : board().get(0).getName();

@@ -49,7 +49,12 @@ abstract class GameTest {
         ADQConfig.SPEC.load(GAME_DIR.resolve("config/adq-common.toml"));
         QuestGenerator.loadTemplates(GAME_DIR.resolve("config/adq_templates.toml"));
         QuestGenerator.getAvailableQuests().clear();
-        server = new MinecraftServer(Files.createTempDirectory(GAME_DIR, "world"));
+        open(Files.createTempDirectory(GAME_DIR, "world"));
+    }
+
+    /** Starts a server on the world folder; the test's thread becomes its server thread. */
+    void open(Path world) {
+        server = new MinecraftServer(world);
         overworld = server.overworld();
         server.start();
         server.tickServer();

@@ -8,7 +8,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 
@@ -41,12 +40,8 @@ class StructureSearchTest extends GameTest {
         }
         assertTrue(cached.containsAll(List.of(board().get(0).getStartingPos(), board().get(0).getEndingPos())));
 
-        Path world = server.getWorldPath();
         server.stop();
-        server = new MinecraftServer(world);
-        overworld = server.overworld();
-        server.start();
-        server.tickServer();
+        open(server.getWorldPath());
         board().clear();
         templates().removeIf(t -> !t.pickupPos.isBlank());
         run(join("Steve", 0, 0, 4), "adq_tweaks generate");
