@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -86,7 +87,7 @@ public final class FtbQuestsIntegration {
 
         static Unlocks load(CompoundTag tag, HolderLookup.Provider ignored) {
             Unlocks unlocks = new Unlocks();
-            ListTag list = tag.getList("players", 10);
+            ListTag list = tag.getList("players", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) unlocks.players.add(list.getCompound(i).getUUID("uuid"));
             return unlocks;
         }

@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -116,18 +117,17 @@ public final class PersistedStructureCache extends SavedData {
 
     /**
      * Reads the current scope map and the v2 "endpointsByLocationMode" map. schemaVersion is not
-     * checked. Absent keys read as empty compounds, giving an empty cache. 10 is the NBT compound
-     * tag type.
+     * checked. Absent keys read as empty compounds, giving an empty cache.
      */
-    public static PersistedStructureCache load(CompoundTag tag, HolderLookup.Provider ignored) {
+    public static PersistedStructureCache load(CompoundTag tag, HolderLookup.Provider registries) {
         PersistedStructureCache cache = new PersistedStructureCache();
         CompoundTag scopeRoot = tag.getCompound("endpointsByScope");
         for (String scope : scopeRoot.getAllKeys()) {
-            cache.readList(scopeRoot.getList(scope, 10), cache.endpointsByScope.computeIfAbsent(scope, ignored2 -> new ArrayList<>()));
+            cache.readList(scopeRoot.getList(scope, Tag.TAG_COMPOUND), cache.endpointsByScope.computeIfAbsent(scope, ignored -> new ArrayList<>()));
         }
         CompoundTag root = tag.getCompound("endpointsByLocationMode");
         for (String key : root.getAllKeys()) {
-            cache.readList(root.getList(key, 10), cache.legacyModeEndpoints.computeIfAbsent(key, ignored2 -> new ArrayList<>()));
+            cache.readList(root.getList(key, Tag.TAG_COMPOUND), cache.legacyModeEndpoints.computeIfAbsent(key, ignored -> new ArrayList<>()));
         }
         return cache;
     }
