@@ -38,6 +38,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.Structure;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -151,10 +152,10 @@ public final class LaglessQuestEngine {
         int view = Math.max(2, level.getServer().getPlayerList().getViewDistance());
         int limit = LaglessAdqConfig.CANDIDATE_LIMIT.get();
         List<BlockPos> safe = new ArrayList<>();
-        List<long[]> offsets = new ArrayList<>();
+        List<int[]> offsets = new ArrayList<>();
         for (int dx = -view; dx <= view; dx++) {
             for (int dz = -view; dz <= view; dz++) {
-                offsets.add(new long[]{dx, dz});
+                offsets.add(new int[]{dx, dz});
             }
         }
         Collections.shuffle(offsets);
@@ -176,14 +177,14 @@ public final class LaglessQuestEngine {
             // 0.
             int centerX = center.getX() >> 4;
             int centerZ = center.getZ() >> 4;
-            for (long[] offset : offsets) {
+            for (int[] offset : offsets) {
                 // The candidate limit counts chunks across all centers combined. With ALL_PLAYERS,
                 // later players get no samples once earlier ones use up the limit.
                 if (attempted++ >= limit) {
                     break;
                 }
-                int cx = centerX + (int) offset[0];
-                int cz = centerZ + (int) offset[1];
+                int cx = centerX + offset[0];
+                int cz = centerZ + offset[1];
                 // getChunkNow never triggers chunk loading. Missing chunks are skipped rather than
                 // synchronously loaded.
                 LevelChunk chunk = level.getChunkSource().getChunkNow(cx, cz);
@@ -366,8 +367,7 @@ public final class LaglessQuestEngine {
         CompletableFuture.allOf(reads.toArray(CompletableFuture[]::new)).thenRun(() -> {
             List<BlockPos> endpoints = new ArrayList<>();
             for (int readIndex = 0; readIndex < reads.size(); readIndex++) {
-                CompletableFuture<Tag> read = reads.get(readIndex);
-                Tag result = read.join();
+                Tag result = reads.get(readIndex).join();
                 if (!(result instanceof CompoundTag root)) {
                     continue;
                 }
@@ -404,7 +404,7 @@ public final class LaglessQuestEngine {
             }
             MinecraftServer server = level.getServer();
             ResourceKey<Level> dimension = level.dimension();
-            java.util.UUID anchorId = anchor.getUUID();
+            UUID anchorId = anchor.getUUID();
             // The level and anchor are looked up again by dimension and UUID because the player
             // may have left while the scan ran. Either lookup failing drops the request silently,
             // without counting a rejection.
@@ -487,7 +487,7 @@ public final class LaglessQuestEngine {
         if (locationMode != ADQConfig.QuestLocationMode.VILLAGE) {
             return Set.of();
         }
-        Registry<net.minecraft.world.level.levelgen.structure.Structure> structures =
+        Registry<Structure> structures =
             level.registryAccess().registryOrThrow(Registries.STRUCTURE);
         Set<String> ids = new HashSet<>();
         structures.getTag(StructureTags.VILLAGE).ifPresent(villages ->
@@ -757,21 +757,21 @@ public final class LaglessQuestEngine {
 
     private static BlockPos[] findPregeneratedStructureRoute(ServerLevel level, BlockPos center,
                                                              int minDistance, int maxDistance) {
-        Registry<net.minecraft.world.level.levelgen.structure.Structure> registry =
+        Registry<Structure> registry =
             level.registryAccess().registryOrThrow(Registries.STRUCTURE);
-        Optional<HolderSet.Named<net.minecraft.world.level.levelgen.structure.Structure>> tagged =
+        Optional<HolderSet.Named<Structure>> tagged =
             registry.getTag(StructureTags.VILLAGE);
         if (tagged.isEmpty()) {
             return null;
         }
-        HolderSet<net.minecraft.world.level.levelgen.structure.Structure> villages = tagged.get();
+        HolderSet<Structure> villages = tagged.get();
         int attempts = LaglessAdqConfig.STRUCTURE_SEARCH_ATTEMPTS.get();
         for (int i = 0; i < attempts; i++) {
             double angle = ThreadLocalRandom.current().nextDouble(0.0, Math.PI * 2.0);
             double radius = Math.max(ADQConfig.MIN_START_DISTANCE.get(), minDistance)
                 * (0.5 + ThreadLocalRandom.current().nextDouble());
             BlockPos probe = center.offset((int) (Math.cos(angle) * radius), 0, (int) (Math.sin(angle) * radius));
-            Pair<BlockPos, Holder<net.minecraft.world.level.levelgen.structure.Structure>> first =
+            Pair<BlockPos, Holder<Structure>> first =
                 level.getChunkSource().getGenerator().findNearestMapStructure(level, villages, probe, 64, false);
             if (first == null) {
                 continue;
@@ -783,7 +783,7 @@ public final class LaglessQuestEngine {
                     * Math.max(1, maxDistance - minDistance);
                 BlockPos endProbe = start.offset((int) (Math.cos(endAngle) * distance), 0,
                     (int) (Math.sin(endAngle) * distance));
-                Pair<BlockPos, Holder<net.minecraft.world.level.levelgen.structure.Structure>> second =
+                Pair<BlockPos, Holder<Structure>> second =
                     level.getChunkSource().getGenerator().findNearestMapStructure(level, villages, endProbe, 64, false);
                 if (second == null) {
                     continue;
