@@ -3,7 +3,6 @@ package com.privavel.laglessadq;
 import com.ladderstar.adq.MarkerManager;
 import com.ladderstar.adq.QuestGenerator;
 import com.ladderstar.adq.QuestModel;
-import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import java.util.Map;
@@ -31,7 +30,6 @@ public final class LaglessAdqCommands {
     private LaglessAdqCommands() {}
 
     public static void register(RegisterCommandsEvent event) {
-        CommandDispatcher<CommandSourceStack> d = event.getDispatcher();
         // status, generate, debug and config require permission level 2. compass has no permission
         // check and is gated at run time by CARGO_PVP instead.
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("adq_tweaks")
@@ -47,7 +45,7 @@ public final class LaglessAdqCommands {
                 .executes(ctx -> compass(ctx.getSource(), null))
                 .then(Commands.argument("contractPlayer", EntityArgument.player())
                     .executes(ctx -> compass(ctx.getSource(), EntityArgument.getPlayer(ctx, "contractPlayer")))));
-        d.register(root);
+        event.getDispatcher().register(root);
     }
 
     private static int status(CommandSourceStack source) {

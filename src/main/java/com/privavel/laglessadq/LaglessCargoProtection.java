@@ -330,10 +330,7 @@ public final class LaglessCargoProtection {
                 emitBeacon(level, position.x(), position.y(), position.z(), radiusSqr);
             } else {
                 BlockPos start = LaglessAdqSurface.resolve(accepted, quest.getStartingPos());
-                double cx = start.getX() + 0.5D;
-                double cy = start.getY();
-                double cz = start.getZ() + 0.5D;
-                emitBeacon(level, cx, cy, cz, radiusSqr);
+                emitBeacon(level, start.getX() + 0.5D, start.getY(), start.getZ() + 0.5D, radiusSqr);
             }
             BlockPos target = LaglessAdqSurface.resolve(accepted, quest.getEndingPos());
             if (target != null) {
