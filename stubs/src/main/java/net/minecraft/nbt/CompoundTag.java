@@ -9,10 +9,7 @@ public class CompoundTag implements Tag {
     private final Map<String, Tag> m = new LinkedHashMap<>();
     public byte getId() { return TAG_COMPOUND; }
     public boolean contains(String k) { return m.containsKey(k); }
-    public boolean contains(String k, int type) {
-        Tag t = m.get(k);
-        return t != null && (t.getId() == type || type == 99 && t instanceof NumericTag);
-    }
+    public boolean contains(String k, int type) { return m.containsKey(k) && m.get(k).getId() == type; }
     public Tag get(String k) { return m.get(k); }
     public Set<String> getAllKeys() { return m.keySet(); }
     public boolean isEmpty() { return m.isEmpty(); }

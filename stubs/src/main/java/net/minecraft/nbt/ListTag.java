@@ -12,7 +12,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public void add(int i, Tag t) { list.add(i, t); }
     public Tag remove(int i) { return list.remove(i); }
     public CompoundTag getCompound(int i) { return i >= 0 && i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public byte getElementType() { return isEmpty() ? 0 : get(0).getId(); }
+    public byte getElementType() { return isEmpty() ? TAG_END : get(0).getId(); }
     public byte getId() { return TAG_LIST; }
     public ListTag copy() {
         ListTag l = new ListTag();

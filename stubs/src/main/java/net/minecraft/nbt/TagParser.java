@@ -66,7 +66,7 @@ public class TagParser {
             if (peek() == ']') i++;
             else do l.add(value()); while (more(']'));
             if (k == 0) return l;
-            if (l.stream().anyMatch(e -> e.getId() > (k == 'I' ? 3 : 4))) throw bad("Bad array element");
+            if (l.stream().anyMatch(e -> e.getId() > (k == 'I' ? Tag.TAG_INT : Tag.TAG_LONG))) throw bad("Bad array element");
             return k == 'L' ? new LongArrayTag(l.stream().mapToLong(e -> ((NumericTag) e).value().longValue()).toArray())
                     : new IntArrayTag(l.stream().mapToInt(e -> ((NumericTag) e).value().intValue()).toArray());
         }

@@ -1,16 +1,15 @@
-// Stand-in for Minecraft's WorldBorder: a square around a centre, size settable.
+// Stand-in for Minecraft's WorldBorder: a square around 0, 0, size settable.
 package net.minecraft.world.level.border;
 
 import net.minecraft.core.BlockPos;
 
 public class WorldBorder {
-    private double centerX, centerZ, size = 5.9999968E7;
+    private double size = 5.9999968E7;
 
-    public void setCenter(double x, double z) { centerX = x; centerZ = z; }
     public void setSize(double size) { this.size = size; }
 
     public boolean isWithinBounds(BlockPos pos) {
-        return pos.getX() >= centerX - size / 2 && pos.getX() + 1 <= centerX + size / 2
-            && pos.getZ() >= centerZ - size / 2 && pos.getZ() + 1 <= centerZ + size / 2;
+        return pos.getX() >= -size / 2 && pos.getX() + 1 <= size / 2
+            && pos.getZ() >= -size / 2 && pos.getZ() + 1 <= size / 2;
     }
 }
