@@ -4,7 +4,6 @@ import dev.ftb.mods.ftbquests.quest.task.Task;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import net.minecraft.server.level.ServerPlayer;
 
@@ -27,16 +26,9 @@ class FtbQuestsTest extends GameTest {
         run(steve, "adq_tweaks generate");
         assertEquals("[special] Royal Cargo", board().get(0).getName());
         // The unlock is saved with the world: it outlives a restart, and another world starts locked.
-        assertEquals("[special] Royal Cargo", generateAfterRestart(server.getWorldPath()));
-        assertEquals("", generateAfterRestart(Files.createTempDirectory(GAME_DIR, "world")));
-    }
-
-    /** Stops the server, starts one on the world folder and returns what Steve's generate puts on the board. */
-    String generateAfterRestart(Path world) {
-        server.stop();
-        open(world);
-        board().clear();
-        run(join("Steve", 0, 0, 4), "adq_tweaks generate");
-        return board().isEmpty() ? "" : board().get(0).getName();
+        restartAndGenerate(server.getWorldPath());
+        assertEquals("[special] Royal Cargo", board().get(0).getName());
+        restartAndGenerate(Files.createTempDirectory(GAME_DIR, "world"));
+        assertTrue(board().isEmpty());
     }
 }

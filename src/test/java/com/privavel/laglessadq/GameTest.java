@@ -60,6 +60,14 @@ abstract class GameTest {
         server.tickServer();
     }
 
+    /** Stops the server, starts one on the world folder and has Steve ask for a quest on an empty board. */
+    void restartAndGenerate(Path world) {
+        server.stop();
+        open(world);
+        board().clear();
+        run(join("Steve", 0, 0, 4), "adq_tweaks generate");
+    }
+
     @AfterEach
     void stopServer() {
         server.stop();

@@ -40,11 +40,7 @@ class StructureSearchTest extends GameTest {
         }
         assertTrue(cached.containsAll(List.of(board().get(0).getStartingPos(), board().get(0).getEndingPos())));
 
-        server.stop();
-        open(server.getWorldPath());
-        board().clear();
-        templates().removeIf(t -> !t.pickupPos.isBlank());
-        run(join("Steve", 0, 0, 4), "adq_tweaks generate");
+        restartAndGenerate(server.getWorldPath());
         assertEquals(1, board().size());
         assertTrue(LaglessQuestEngine.status().contains("persistedCacheHits=1"));
     }
